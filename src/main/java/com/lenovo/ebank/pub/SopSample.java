@@ -8,12 +8,10 @@ import java.util.HashMap;
 public class SopSample
 {
 
-    // 通信调用的占位实现，固定返回 0
+    // 通信调用，经 SopIntf.tpCall 与 SOP 主机通信，返回应答的长度，失败为负数
     static int tpCall(byte[] sendbuf, int sendlen, byte[] recvbuf, int recvlen)
     {
-        // Always returns 0, so callers here never see a negative length and the receive buffer is
-        // left as allocated.
-        return 0;
+        return SopIntf.tpCall(sendbuf, sendlen, recvbuf, recvlen);
     }
     
 	/**
@@ -238,7 +236,7 @@ public class SopSample
         {
             String BISHUU , GERZWM;
             
-			// The reply is read from O02042 with detail F1504, not from the request map O15041.
+			// The reply is read from O15042 with detail F1504, not from the request map O15041.
 			sMapName = "O15042";
 			String sMingXiName = "F1504";
 			
@@ -666,9 +664,9 @@ public class SopSample
 		sop.clear();
 
         // The send length is wrtlen, the byte count convertPoolToSop returned, not the full
-        // 10240-byte buffer; with the tpCall shown, rlen is always 0 and the error branch below
-        // never runs.
+        // 10240-byte buffer; rlen is the reply's length, negative when the call failed.
         rlen = tpCall( sndbuf, wrtlen, rcvbuf, rcvlen);
+        sop.convertSopToPool(rcvbuf, rlen);
 
         if ( rlen < 0 )
         {
@@ -771,6 +769,7 @@ public class SopSample
 		sop.clear();
 
         rlen = tpCall( sndbuf, wrtlen, rcvbuf, rcvlen);
+        sop.convertSopToPool(rcvbuf, rlen);
 
         if ( rlen < 0 )
         {
