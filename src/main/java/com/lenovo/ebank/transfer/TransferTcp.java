@@ -363,9 +363,13 @@ public class TransferTcp {
 
 					}
 
-					// If end of file is reached at the start of a frame, read returns 0 or -1, and
-					// this is treated as an error.
-					if(ulReadLen<=0){
+					// If end of file is reached at the start of a frame, read returns -1. On the last
+					// block an empty frame (ulLen 0) is sent, which the receiver takes as the end of
+					// the file; on any other block this is an error.
+					if(ulReadLen<0 && stSend.ulStblockID == stSend.ulBlockNum){
+						ulReadLen = 0;
+					}
+					if(ulReadLen<0){
 						iCorrectFlag = 0;
 						Logger.HTLogv(1, new Exception(), "read return <=0 ="+ulReadLen);
 						iCorrectFlag = 0;
