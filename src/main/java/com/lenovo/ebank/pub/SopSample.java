@@ -305,7 +305,7 @@ public class SopSample
 		sop.put(sMapName, "QISHBS", "1");
 		sop.put(sMapName, "CXUNBS", "10");
 
-        // 写入发送缓冲区后，直接从接收缓冲区读取
+        // 写入发送缓冲区，经 tpCall 通信后从接收缓冲区读取
         int sndlen=10*1024;
         int rlen=0;
         byte[] sndbuf = new byte[10240];
@@ -313,10 +313,11 @@ public class SopSample
 
 		// Request fields are written into sndbuf, limited to sndlen bytes; sndlen is 10*1024 =
 		// 10240, the same as the buffer size, so the two have to change together.
-		sop.convertPoolToSop(sndbuf, sndlen, sMapName);
+		int wrtlen = sop.convertPoolToSop(sndbuf, sndlen, sMapName);
 		// The pool is emptied after the request is written, so the fields read below come from
 		// what is converted back in, not from the request just sent.
 		sop.clear();
+		rlen = tpCall( sndbuf, wrtlen, rcvbuf, rcvbuf.length);
 
 		// Reply fields are read only when conversion from rcvbuf reports success; otherwise
 		// errcode and errmsg are printed.

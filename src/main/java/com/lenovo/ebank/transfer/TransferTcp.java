@@ -278,10 +278,10 @@ public class TransferTcp {
 	                    		break;
 	                    		}
 				    }
-					// A frame shorter than 8000 bytes marks the end of the file. The file is then
-					// truncated to the end of that frame: block 2, frame 1, length 500 gives 16000
-					// + 8000 + 500 = 24500.
-					if(stRead.ulStblockID == stRead.ulBlockNum ||
+					// A correct frame of the last block shorter than 8000 bytes marks the end of the
+					// file. The file is then truncated to the end of that frame: block 2, frame 1,
+					// length 500 gives 16000 + 8000 + 500 = 24500.
+					if(stRead.ulStblockID == stRead.ulBlockNum &&
 							iCorrectFlag == 1){
 						if(stRead.ulLen != MAX_COMM_SIZE){
 							iFinishFlag[0]  = 1;

@@ -62,10 +62,13 @@ public class SopSampleTest
 	}
 
 	@Test
-	public void sample0ReadsRowsThroughTpCall() throws Exception
+	public void tpCallSamplesReadRows() throws Exception
 	{
-		String out = run(SopSample::sample0);
-		assertTrue(out, out.contains("Row[1]:KEHUZH:ZHANGH:ZHHUYE:KAIHRQ=6226620101000000059-42010200100002-120.50-20040210"));
+		for (Runnable sample : new Runnable[] { SopSample::sample0, SopSample::sampleMulInputObj })
+		{
+			String out = run(sample);
+			assertTrue(out, out.contains("Row[1]:KEHUZH:ZHANGH:ZHHUYE:KAIHRQ=6226620101000000059-42010200100002-120.50-20040210"));
+		}
 	}
 
 	@Test
