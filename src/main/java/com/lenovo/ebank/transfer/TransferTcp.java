@@ -308,7 +308,7 @@ public class TransferTcp {
 			 
 			 
 			 
-	static int iSendBufferFile(OutputStream sOutputSocket,RandomAccessFile fileWrite ,int iChgFlag, 
+	static int iSendBufferFile(OutputStream sOutputSocket,RandomAccessFile fileRead ,int iChgFlag, 
 				long ulReblockID, long ulBlockNum, int iTimeOut){
 
 			  int iRetCode = 0;
@@ -328,7 +328,7 @@ public class TransferTcp {
 				    	long pos;
 				    	pos = (int)(ulReblockID-1)*TRANSFER_BUFFER_SIZE;
 						Logger.HTLogv(0, new Exception(), "pos= "+pos);
-				    	fileWrite.seek(pos);
+				    	fileRead.seek(pos);
 					}
                 catch (IOException eIo){
 					return (-1);
@@ -343,7 +343,7 @@ public class TransferTcp {
 						pos = (int)((ulReblockID-1)*TRANSFER_BUFFER_SIZE+
 								MAX_COMM_SIZE*ulSendTempTimes);
 						Logger.HTLogv(0, new Exception(), "read seek= "+pos);
-						fileWrite.seek(pos);
+						fileRead.seek(pos);
 					}
                     catch (IOException eIo){
 						eIo.printStackTrace();
@@ -352,7 +352,7 @@ public class TransferTcp {
 					}
 					try {
                         Logger.HTLogv(0, new Exception(), "read file");
-						ulReadLen = fileWrite.read(stSend.sDataBuf,0,MAX_COMM_SIZE);
+						ulReadLen = fileRead.read(stSend.sDataBuf,0,MAX_COMM_SIZE);
 						Logger.HTLogv(0, new Exception(), "read len= "+ulReadLen);
 					}
                     catch (IOException e) {
