@@ -64,8 +64,7 @@ public class TransferTcp {
 			  a2 = 256 + a2; }
 		  if (a3 < 0){
 		      a3 = 256 + a3;}
-	      int l = a0 * (256*256*256) +  a1 *(256*256) +  a2 *(256) +   a3 ;
-	      return l ;
+	      return a0 * (256*256*256) +  a1 *(256*256) +  a2 *(256) +   a3 ;
 	  }
 
 	static void vPutData2Buffer(byte[] pBuffer, TRANSFER_DATA pstData, int nBuffLen)
@@ -88,22 +87,17 @@ public class TransferTcp {
 	static void vPutBuffer2Data(byte[] pBuffer, TRANSFER_DATA pstData)
 	  {
 		  int index = 0;
-		  int l;
 		  // The header fields are stored before the length check. On a bad length this returns
 		  // early and sDataBuf keeps its previous contents, so callers must check ulLen again.
-		  l = GetNetOrderInt(pBuffer, index);
-		  pstData.ulLen=l;
+		  pstData.ulLen=GetNetOrderInt(pBuffer, index);
 
 	      Logger.HTLogv(0, new Exception()  ,"pstData.ulLen="+pstData.ulLen);
 	      index = index +4;
-	      l = GetNetOrderInt(pBuffer, index);
-	      pstData.ulNum=l;
+	      pstData.ulNum=GetNetOrderInt(pBuffer, index);
 	      index = index +4;
-	      l = GetNetOrderInt(pBuffer, index);
-	      pstData.ulStblockID=l;
+	      pstData.ulStblockID=GetNetOrderInt(pBuffer, index);
 	      index = index +4;
-	      l = GetNetOrderInt(pBuffer, index);
-	      pstData.ulBlockNum=l;
+	      pstData.ulBlockNum=GetNetOrderInt(pBuffer, index);
 	      index = index +4;
 
 	      if (pstData.ulLen < 0 || pstData.ulLen > MAX_COMM_SIZE
@@ -334,8 +328,8 @@ public class TransferTcp {
 					return (-1);
 
 				}
-			    stSend.ulStblockID = (int)ulReblockID;
-			    stSend.ulBlockNum = (int)ulBlockNum;
+			    stSend.ulStblockID = ulReblockID;
+			    stSend.ulBlockNum = ulBlockNum;
 
 				for (ulSendTempTimes = 0; ulSendTempTimes<ulSendTempNum;ulSendTempTimes++){
 					try {
@@ -370,19 +364,12 @@ public class TransferTcp {
 						ulReadLen = 0;
 					}
 					if(ulReadLen<0){
-						iCorrectFlag = 0;
 						Logger.HTLogv(1, new Exception(), "read return <=0 ="+ulReadLen);
 						iCorrectFlag = 0;
 						break;
 					}
 					if(ulReadLen != MAX_COMM_SIZE ){
 						bFileEnd  = true;
-					}
-					if(iCorrectFlag == 0){
-						stSend.ulLen = 0;
-			        }
-			        else{
-			        	stSend.ulLen =ulReadLen;
 					}
 					stSend.ulLen =ulReadLen;
 					stSend.ulNum = ulSendTempTimes;
