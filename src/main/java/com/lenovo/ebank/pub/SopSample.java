@@ -1,7 +1,5 @@
 package com.lenovo.ebank.pub;
 
-import java.util.HashMap;
-
 /** SopIntf 接口调用样例
   */
 
@@ -308,11 +306,10 @@ public class SopSample
         // 写入发送缓冲区，经 tpCall 通信后从接收缓冲区读取
         int sndlen=10*1024;
         int rlen=0;
-        byte[] sndbuf = new byte[10240];
+        byte[] sndbuf = new byte[sndlen];
         byte[] rcvbuf = new byte[10240];
 
-		// Request fields are written into sndbuf, limited to sndlen bytes; sndlen is 10*1024 =
-		// 10240, the same as the buffer size, so the two have to change together.
+		// Request fields are written into sndbuf, limited to its length sndlen.
 		int wrtlen = sop.convertPoolToSop(sndbuf, sndlen, sMapName);
 		// The pool is emptied after the request is written, so the fields read below come from
 		// what is converted back in, not from the request just sent.
@@ -511,13 +508,10 @@ public class SopSample
 	public static void sample5()
 	{
 		SopIntf sop = new SopIntf();
-		HashMap<String,String> pool = new HashMap<String,String>(30);
 		sop.put(null, "TPU_RETCODE", "ERR0003");
 		sop.put(null, "TPU_RETMSG", "asdadadadasdasdasd");
 		int res = 0;
-		int aaa = 0;
 		String[] inmap = {"O01101"};
-		byte[] out = new byte[32768];
 		byte[] buffer = new byte[8192];
 		// The return value is the packet length, positive on success; that same length is then
 		// handed to convertPktToPool.
@@ -527,10 +521,9 @@ public class SopSample
 	    } else {
 	    	System.out.println("FAIL"+"zhangsan"+inmap);
 	    }
-		pool.clear();
 		// Here 0 means success, unlike the positive length expected from the writer above; res is
 		// passed even when the write step did not return a positive length.
-		if ((aaa = sop.convertPktToPool(buffer, res)) == 0)
+		if (sop.convertPktToPool(buffer, res) == 0)
 
 	    {
 			System.out.println("张三测试 成功");
@@ -543,7 +536,6 @@ public class SopSample
 	public static void sample6()
 	{
 		SopIntf sop = new SopIntf();
-		HashMap<String,String> pool = new HashMap<String,String>(30);
 		String sMapName = "O02041";
 		// 表单：系统标准的输入域，必须设定
 		sop.put(null, "PDSBNO", "1001");
@@ -579,7 +571,6 @@ public class SopSample
 
 		String[] inmap = { "O02041"};
 		String sMapName2 = "O02041";
-		byte[] out = new byte[32768];
 		byte[] buffer = new byte[8192];
 		int res=0;
 		// The return value is the written length, positive on success; the read-back below is
@@ -590,7 +581,6 @@ public class SopSample
 	    } else {
 	    	System.out.println("FAIL6"+inmap);
 	    }
-		pool.clear();
 		// Success is signalled by 0 here, not by a length.
 		if ((sop.convertPktToPoolServer(buffer, res,sMapName2)) == 0)
 
@@ -658,8 +648,8 @@ public class SopSample
         int sndlen=10*1024;
         int rcvlen=10*1024;
         int rlen=0;
-        byte[] sndbuf = new byte[10240];
-        byte[] rcvbuf = new byte[10240];
+        byte[] sndbuf = new byte[sndlen];
+        byte[] rcvbuf = new byte[rcvlen];
 
 		wrtlen = sop.convertPoolToSop(sndbuf, sndlen, sMapName);
 		sop.clear();
@@ -762,8 +752,8 @@ public class SopSample
         int sndlen=10*1024;
         int rcvlen=10*1024;
         int rlen=0;
-        byte[] sndbuf = new byte[10240];
-        byte[] rcvbuf = new byte[10240];
+        byte[] sndbuf = new byte[sndlen];
+        byte[] rcvbuf = new byte[rcvlen];
 
 		// Same flow as sampleMulInputObj, but with only one input map in the pool.
 		wrtlen = sop.convertPoolToSop(sndbuf, sndlen, sMapName);
